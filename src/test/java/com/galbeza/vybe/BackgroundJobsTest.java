@@ -253,8 +253,11 @@ public class BackgroundJobsTest {
         assertQuiet();
     }
 
-    private void push(Intent intent) throws InterruptedException {
+    /** Starts the service with the intent, and waits for its worker thread to post as many notifications. */
+    private void push(Intent intent, int notifications) throws InterruptedException {
         Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1);
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        for (int i = 0; i < 500 && shadowOf(manager).size() < notifications; i++) Thread.sleep(10);
     }
 
     @Test
@@ -263,9 +266,8 @@ public class BackgroundJobsTest {
         Intent message = new Intent(GCMBaseIntentService.ACTION_MESSAGE).putExtra("title", "News")
                 .putExtra("body", "Vybe 2.4 is out").putExtra("ticker", "News").putExtra("icon-id", "-1");
 
-        push(new Intent(message).putExtra("intent-type", "url").putExtra("intent-url", "http://example.com/vybe"));
-        push(new Intent(message).putExtra("intent-type", "main"));
-        for (int i = 0; i < 500 && shadowOf(manager).size() < 2; i++) Thread.sleep(10);
+        push(new Intent(message).putExtra("intent-type", "url").putExtra("intent-url", "http://example.com/vybe"), 1);
+        push(new Intent(message).putExtra("intent-type", "main"), 2);
 
         assertEquals(2, shadowOf(manager).size());
         Notification url = shadowOf(manager).getNotification(1);
@@ -291,7 +293,7 @@ public class BackgroundJobsTest {
         });
         server.start();
         try {
-            push(new Intent(GCMBaseIntentService.ACTION_REGISTRATION).putExtra("registration_id", "token-42"));
+            push(new Intent(GCMBaseIntentService.ACTION_REGISTRATION).putExtra("registration_id", "token-42"), 0);
             assertEquals("POST /vybe/android_push.php?token=token-42", received.poll(10, TimeUnit.SECONDS));
         } finally {
             server.stop(0);
