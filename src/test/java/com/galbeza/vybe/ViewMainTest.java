@@ -20,6 +20,7 @@ import com.galbeza.vybe.views.ViewVybrations;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
 
@@ -43,6 +45,11 @@ public class ViewMainTest {
     private static final String PATTERN = "300,200,100,400,500,";
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
 
     private ViewMain start() {
         ViewMain activity = Robolectric.buildActivity(ViewMain.class).setup().get();
@@ -182,8 +189,7 @@ public class ViewMainTest {
         assertFalse(activity.findViewById(R.id.buttonSave).isEnabled());
 
         ContactsHost.serve("Ann", "5550100", null);
-        ViewContacts contacts = Robolectric.buildActivity(ViewContacts.class).setup().get();
-        idle(0);
+        ViewContacts contacts = ScreensTest.openContacts();
         assertFalse(ScreensTest.startContactSelection(contacts).findItem(R.id.contactMenuApplyContactMenu).isEnabled());
     }
 
@@ -254,9 +260,14 @@ public class ViewMainTest {
         ClassVybration vybe = new ClassVybration(app);
         vybe.setVybrationFromString("0,100,");
         vybe.setGraphSeriesFromGraphString("1.0,40.0;");
-        FileData.saveMainVybrationAndGraph(vybe, app);
-        ViewVybrations.isLoaded = true;
-        controller.pause().resume();
+        FileData.saveVybrationAndGraph(vybe, app);
+        controller.pause();
+        ViewVybrations list = Robolectric.buildActivity(ViewVybrations.class).setup().get();
+        idle(0);
+        ScreensTest.tapGraph(0);
+        ViewVybrations.actionMode.getMenu().performIdentifierAction(R.id.vybrationMenuLoadVybration, 0);
+        assertTrue(list.isFinishing());
+        controller.resume();
 
         assertEquals("0,100,", activity.vybeRecorder.toString());
         assertEquals("Vybration loaded", ShadowToast.getTextOfLatestToast());
