@@ -217,13 +217,27 @@ public class ScreensTest {
         assertTrue(iconShown(list, 1, R.id.imageViewVibrationStatusWhatsappText));
         assertTrue(iconShown(list, 1, R.id.imageViewVibrationStatusViberText));
 
-        // Éva: SMS only
-        tapRow(contacts, 3);
-        ScreensTest.<ActionMode>field(contacts, "actionMode").getMenu().performIdentifierAction(R.id.contactMenuApplyContactSMS, 0);
-        idle();
-        assertEquals("Vybration applied to 1 contact", ShadowToast.getTextOfLatestToast());
+        // Éva: SMS, call and Viber, one at a time
+        int[] items = {R.id.contactMenuApplyContactSMS, R.id.contactMenuApplyContactCall, R.id.contactMenuApplyContactViberText};
+        for (int i = 0; i < items.length; i++) {
+            tapRow(contacts, 3);
+            ScreensTest.<ActionMode>field(contacts, "actionMode").getMenu().performIdentifierAction(items[i], 0);
+            idle();
+            assertEquals("Vybration applied to 1 contact", ShadowToast.getTextOfLatestToast());
+        }
         assertEquals(PATTERN, FileData.loadContactVybrationSMS("5550103", app));
-        assertEquals(FileData.NOT_SET, FileData.loadContactVybrationCall("5550103", app));
+        assertEquals(PATTERN, FileData.loadContactVybrationCall("5550103", app));
+        assertEquals(PATTERN, FileData.loadContactVybrationThirdParty(app, ClassPackage.PACKAGE_VIBER, "Éva"));
+        assertEquals(FileData.NOT_SET, FileData.loadContactVybrationThirdParty(app, ClassPackage.PACKAGE_WHATSAPP, "Éva"));
+
+        // Bob: remove everything
+        tapRow(contacts, 2);
+        ScreensTest.<ActionMode>field(contacts, "actionMode").getMenu().performIdentifierAction(R.id.contactMenuRemoveContact, 0);
+        idle();
+        assertEquals("Vybration removed from 1 contact", ShadowToast.getTextOfLatestToast());
+        assertEquals(FileData.NOT_SET, FileData.loadContactVybrationSMS("5550101", app));
+        assertEquals(FileData.NOT_SET, FileData.loadContactVybrationThirdParty(app, ClassPackage.PACKAGE_VIBER, "Bob"));
+        assertFalse(iconShown(list, 2, R.id.imageViewVibrationStatusCall));
 
         // Ann: remove the call pattern, then WhatsApp, which both her rows lose
         menu = startContactSelection(contacts);
