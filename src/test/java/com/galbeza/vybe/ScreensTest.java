@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.actionbarsherlock.view.ActionMode;
 import com.actionbarsherlock.view.Menu;
@@ -91,7 +90,6 @@ public class ScreensTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ViewContacts contacts = Robolectric.buildActivity(ViewContacts.class).setup().get();
         idle();
         return contacts;
@@ -184,7 +182,6 @@ public class ScreensTest {
 
     private static void waitForFilter(ViewContacts contacts, int count) {
         for (int i = 0; i < 500 && contacts.listViewContacts.getAdapter().getCount() != count; i++) {
-            SystemClock.sleep(0);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
