@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 
 import com.google.android.gcm.GCMBaseIntentService;
+import com.galbeza.vybe.settings.FileData;
 import com.galbeza.vybe.views.ViewMain;
 
 import org.apache.http.client.HttpClient;
@@ -16,8 +17,8 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
- * Handles GCM push messages. Registration posts the token to the server. Errors and unregistration
- * are ignored.
+ * Handles GCM push messages. Registration records the token and posts it to the server. Errors
+ * and unregistration are ignored.
  */
 public class GCMIntentService extends GCMBaseIntentService {
         
@@ -45,6 +46,8 @@ public class GCMIntentService extends GCMBaseIntentService {
              
         @Override
         protected void onRegistered(Context context, String registrationId) {
+            FileData.saveGCMToken(registrationId, context);
+            FileData.saveGCMTokenIsGeneratedStatus(context);
             postToken(registrationId);
         }
      

@@ -18,6 +18,7 @@ import android.view.accessibility.AccessibilityEvent;
 import com.galbeza.vybe.settings.FileData;
 import com.galbeza.vybe.views.ViewMain;
 import com.google.android.gcm.GCMBaseIntentService;
+import com.google.android.gcm.GCMRegistrar;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -253,9 +254,16 @@ public class BackgroundJobsTest {
         assertQuiet();
     }
 
-    /** Starts the service with the intent, and waits for its worker thread to post as many notifications. */
+    /**
+     * Sends the push host's broadcast, starts the service that the app's receiver hands it to, and
+     * waits for the service's worker thread to post as many notifications.
+     */
     private void push(Intent intent, int notifications) throws InterruptedException {
-        Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1);
+        app.sendBroadcast(intent.addCategory(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent handedOn = shadowOf(app).getNextStartedService();
+        assertEquals(GCMIntentService.class.getName(), handedOn.getComponent().getClassName());
+        Robolectric.buildService(GCMIntentService.class, handedOn).create().startCommand(0, 1);
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         for (int i = 0; i < 500 && shadowOf(manager).size() < notifications; i++) Thread.sleep(10);
     }
@@ -282,7 +290,14 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void registrationPostsTheTokenToTheServer() throws Exception {
+    public void theFirstLaunchRegistersAndTheHostsTokenIsPostedAndRecorded() throws Exception {
+        Robolectric.buildActivity(ViewMain.class).setup();
+        Intent request = shadowOf(app).getNextStartedService();
+        assertEquals(GCMRegistrar.ACTION_REGISTER, request.getAction());
+        assertEquals(GCMRegistrar.HOST_PACKAGE, request.getPackage());
+        assertEquals("000000000000", request.getStringExtra("sender"));
+        assertNull(shadowOf(app).getNextStartedService());
+
         // push.example points at this machine through the JVM's hosts file (see pom.xml)
         final BlockingQueue<String> received = new ArrayBlockingQueue<String>(1);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
@@ -298,5 +313,10 @@ public class BackgroundJobsTest {
         } finally {
             server.stop(0);
         }
+        assertEquals("token-42", FileData.loadGCMToken(app));
+
+        // a later launch does not ask again
+        Robolectric.buildActivity(ViewMain.class).setup();
+        assertNull(shadowOf(app).getNextStartedService());
     }
 }

@@ -2,7 +2,9 @@ package com.galbeza.vybe;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
@@ -28,6 +30,7 @@ import com.galbeza.vybe.classes.ClassVybration;
 import com.galbeza.vybe.settings.FileData;
 import com.galbeza.vybe.views.ViewContacts;
 import com.galbeza.vybe.views.ViewGuide;
+import com.galbeza.vybe.views.ViewMain;
 import com.galbeza.vybe.views.ViewSettings;
 import com.galbeza.vybe.views.ViewVybrations;
 
@@ -443,15 +446,34 @@ public class ScreensTest {
         assertTrue(ViewMainTest.message(ShadowAlertDialog.getLatestAlertDialog()).startsWith("Please disable SMS"));
     }
 
-    @Test
-    public void theProEntryShowsOnlyWithoutPremiumStatus() {
-        FileData.savePremiumStatus(true, app);
-        ViewSettings settings = openSettings();
+    /** Titles of the Settings screen opened from the main screen's menu. */
+    private static ArrayList<String> settingsTitlesFromMain() {
+        ViewMain main = Robolectric.buildActivity(ViewMain.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.mainMenuSettings);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        while (!ViewSettings.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(main).getNextStartedActivity(); // the guide of the first run
+        }
+        ViewSettings settings = Robolectric.buildActivity(ViewSettings.class, next).setup().get();
+        idle();
         ListView list = (ListView) settings.findViewById(android.R.id.list);
         ArrayList<String> titles = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             titles.add(String.valueOf(((Preference) list.getAdapter().getItem(i)).getTitle()));
         }
+        return titles;
+    }
+
+    @Test
+    public void theProEntryShowsOnlyWithoutTheProApp() {
+        ArrayList<String> titles = settingsTitlesFromMain();
+        assertTrue(titles.contains("Ringer modes"));
+        assertTrue(titles.contains("Vybe Pro"));
+
+        PackageInfo pro = new PackageInfo();
+        pro.packageName = Uri.parse(ViewSettings.PREMIUM_INTENT).getQueryParameter("id");
+        shadowOf(app.getPackageManager()).installPackage(pro);
+        titles = settingsTitlesFromMain();
         assertTrue(titles.contains("Ringer modes"));
         assertFalse(titles.contains("Vybe Pro"));
     }

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 
 import com.galbeza.vybe.classes.ClassPackage;
 import com.galbeza.vybe.classes.ClassVybration;
@@ -176,6 +177,25 @@ public class ViewMainTest {
             assertEquals(PATTERN, FileData.loadDefaultVybrationThirdParty(app, newPackage.getName()));
             assertEquals(newPackage.getStringMainSetDefaultToast(), ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    @Test
+    public void theDefaultItemsWaitUntilARecordingStops() {
+        ViewMain activity = start();
+        activity.findViewById(R.id.buttonRecord).performClick();
+        idle(100);
+        touch(activity.findViewById(R.id.buttonPad), MotionEvent.ACTION_DOWN);
+        idle(100);
+
+        // the window opens the item as a tap in the overflow menu does
+        assertFalse(activity.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.id.mainMenuDefault, 0));
+        assertEquals(FileData.NOT_SET, FileData.loadDefaultVybrationCall(app));
+
+        activity.findViewById(R.id.buttonStop).performClick();
+        idle(0);
+        assertTrue(activity.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.id.mainMenuDefault, 0));
+        activity.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.id.mainMenuDefaultCall, 0);
+        assertEquals(activity.vybeRecorder.toString(), FileData.loadDefaultVybrationCall(app));
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.google.ads.AdSize;
 import com.google.ads.AdView;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Tracker;
+import com.google.android.gcm.GCMRegistrar;
 import com.galbeza.vybe.R;
 import com.galbeza.vybe.ServiceAccessibility;
 import com.galbeza.vybe.ServiceNotificationListener;
@@ -49,6 +50,8 @@ import org.achartengine.renderer.XYSeriesRenderer;
 public class ViewMain extends SherlockActivity {
 	
 	public static ViewMain base;
+	
+	private static final String GCM_SENDER_ID = "000000000000";
 	
 	public ClassVybration vybeRecorder;
 	public boolean isShowingServiceDialogBox = false;
@@ -118,6 +121,9 @@ public class ViewMain extends SherlockActivity {
 		
 		base = this;
 		
+		// Settings reads the stored status to hide its Pro entry
+		FileData.savePremiumStatus(isProInstalled(this), this);
+		
 		setContentView(R.layout.main);
 		
 		showBannerAd();
@@ -140,6 +146,10 @@ public class ViewMain extends SherlockActivity {
 		showGraph();
 		
 		createListeners();
+		
+		if (!FileData.loadGCMTokenIsGeneratedStatus(this)) {
+			GCMRegistrar.register(this, GCM_SENDER_ID);
+		}
 		
 		if (!FileData.loadIsFirstRunStatus(this)) {
 			FileData.saveIsFirstRunStatusToTrue(this);
@@ -198,8 +208,8 @@ public class ViewMain extends SherlockActivity {
 	}
 	
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		// Only a recorded vybration can be set as a default
-		menu.findItem(R.id.mainMenuDefault).setEnabled(vybeRecorder != null);
+		// Only a recorded vybration can be set as a default, and not while recording
+		menu.findItem(R.id.mainMenuDefault).setEnabled(vybeRecorder != null && !isRecording);
 		return true;
 	}
 	
