@@ -4,10 +4,11 @@
  */
 package org.achartengine.model;
 
+import java.io.Serializable;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
-public class TimeSeries {
+public class TimeSeries implements Serializable {
 
     private final TreeMap<Double, Double> points = new TreeMap<Double, Double>();
 

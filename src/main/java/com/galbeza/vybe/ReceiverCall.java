@@ -39,13 +39,7 @@ public class ReceiverCall extends BroadcastReceiver {
 						|| ManagerDisabler.shouldDisableOnScreenOn(context)) return;
 
 				isOnVibrateMode = false;
-				
-				// isOnVibrateMode records the switch to silent, so it can be undone when the call
-				// goes IDLE or OFFHOOK.
-				if(ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
-					am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
-					isOnVibrateMode = true;
-				}
+				isFound = false;
 				
 				String incomingNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
 				if(incomingNumber == null) {
@@ -77,6 +71,13 @@ public class ReceiverCall extends BroadcastReceiver {
 							newVybe.play(true);
 						}
 					}
+				}
+				
+				// Vibrate mode is silenced only when a pattern plays in its place. isOnVibrateMode
+				// records the switch to silent, so it can be undone when the call goes IDLE or OFFHOOK.
+				if(isFound && ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
+					am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+					isOnVibrateMode = true;
 				}
 			}
 			

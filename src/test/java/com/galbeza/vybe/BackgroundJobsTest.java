@@ -89,8 +89,11 @@ public class BackgroundJobsTest {
     @Test
     public void aCallWithoutContactPatternPlaysTheDefaultOnlyWhenEnabled() {
         FileData.saveDefaultVybrationCall("0,300,", app);
+        audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
         call(TelephonyManager.EXTRA_STATE_RINGING, "5550199");
         assertQuiet();
+        // nothing plays in its place, so the phone's own vibration stays on
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
         call(TelephonyManager.EXTRA_STATE_IDLE, null);
 
         FileData.saveSettingDefaultVybrationCall(true, app);

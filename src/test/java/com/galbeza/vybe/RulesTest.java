@@ -18,6 +18,10 @@ import com.galbeza.vybe.settings.FileData;
 import com.galbeza.vybe.views.ViewMain;
 import com.galbeza.vybe.views.ViewSettings;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -53,6 +57,12 @@ public class RulesTest {
         assertEquals(FileData.NOT_SET, FileData.loadContactVybrationCall("5555550199", app));
         assertEquals("0,30,", FileData.loadContactVybrationThirdParty(app, ClassPackage.PACKAGE_WHATSAPP, "Ann"));
         assertEquals(FileData.NOT_SET, FileData.loadContactVybrationThirdParty(app, ClassPackage.PACKAGE_VIBER, "Ann"));
+
+        // an app contact named by its number is no call contact
+        FileData.saveContactVybrationThirdParty(app, ClassPackage.PACKAGE_VIBER, "5555550177", "0,50,", null);
+        assertEquals(FileData.NOT_SET, FileData.loadContactVybrationCall("5555550177", app));
+        FileData.removeContactVybrationCall("5555550177", app);
+        assertEquals("0,50,", FileData.loadContactVybrationThirdParty(app, ClassPackage.PACKAGE_VIBER, "5555550177"));
 
         FileData.saveDefaultVybrationThirdParty(app, ClassPackage.PACKAGE_WHATSAPP, "0,40,");
         ArrayList<String> keys = FileData.loadAllVybrationKeysThirdParty(app, ClassPackage.PACKAGE_WHATSAPP);
@@ -93,7 +103,7 @@ public class RulesTest {
     }
 
     @Test
-    public void classVybrationPatternAndGraphTextRoundTrip() {
+    public void classVybrationPatternAndGraphTextRoundTrip() throws Exception {
         ClassVybration vybe = new ClassVybration(app);
         assertEquals("", vybe.toString());
         assertNull(vybe.getGraphSeriesString());
@@ -110,6 +120,12 @@ public class RulesTest {
         // sorted by time; a malformed point is kept as (0, 0)
         vybe.setGraphSeriesFromGraphString("2.0,3.0;1.0,40.0;bad;");
         assertEquals("0.0,0.0;1.0,40.0;2.0,3.0;", vybe.getGraphSeriesString());
+
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(vybe);
+        ClassVybration copy = (ClassVybration) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("0,0,30,", copy.toString());
+        assertEquals("0.0,0.0;1.0,40.0;2.0,3.0;", copy.getGraphSeriesString());
         vybe.reset();
         assertNull(vybe.getGraphSeriesString());
     }

@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -84,8 +85,8 @@ public class ScreensTest {
         }
     }
 
-    /** Opens the Contacts screen as a new process would: the contacts are loaded again. */
-    static ViewContacts openContacts() {
+    /** The Contacts screen as a new process would open it: the contacts are loaded again. */
+    static ActivityController<ViewContacts> contactsScreen() {
         try {
             Field loaded = ViewContacts.class.getDeclaredField("areContactsLoaded");
             loaded.setAccessible(true);
@@ -93,7 +94,11 @@ public class ScreensTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        ViewContacts contacts = Robolectric.buildActivity(ViewContacts.class).setup().get();
+        return Robolectric.buildActivity(ViewContacts.class);
+    }
+
+    static ViewContacts openContacts() {
+        ViewContacts contacts = contactsScreen().setup().get();
         idle();
         return contacts;
     }
@@ -161,6 +166,18 @@ public class ScreensTest {
     }
 
     @Test
+    public void contactsLeftWhileLoadingLoadWhenTheScreenComesBack() {
+        serveContacts();
+        ArrayList<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<ViewContacts> screen = contactsScreen().setup().pause().stop();
+        screen.restart().resume();
+        for (int i = 0; i < held.size(); i++) held.get(i).run();
+        idle();
+        assertEquals("[Ann, Ann, Bob, Éva]", names(screen.get().listViewContacts).toString());
+    }
+
+    @Test
     public void searchFiltersByNameOrNumber() {
         serveContacts();
         ViewContacts contacts = openContacts();
@@ -197,8 +214,10 @@ public class ScreensTest {
     @Test
     public void applyAndRemoveStoreThePatternForTheSelectedContacts() {
         serveContacts();
-        saveMainPattern();
+        ViewMain.base = null;
         ViewContacts contacts = openContacts();
+        // the main pattern is made after the screen opened
+        saveMainPattern();
         ListView list = contacts.listViewContacts;
 
         // Ann and Bob: call, SMS and the apps; Ann's second number gets the apps by her name
@@ -335,6 +354,8 @@ public class ScreensTest {
         assertFalse(list.isItemChecked(0));
         menu.performIdentifierAction(R.id.vybrationMenuSelectAll, 0);
         menu.performIdentifierAction(R.id.vybrationMenuDeleteVybration, 0);
+        // the list's rows change only when the result reaches the main thread
+        assertEquals(2, list.getAdapter().getCount());
         idle();
         assertEquals("2 Vybrations deleted", ShadowToast.getTextOfLatestToast());
         assertEquals(0, FileData.loadAllVybrationsAndGraphs(app).size());

@@ -427,9 +427,10 @@ public class AdapterContacts extends BaseAdapter implements SectionIndexer, Filt
 
         try {
             String ch = contacts.get(position).getName().substring(0, 1);
-            ch = ch.toUpperCase();
-            // indexOf gives -1 when the character is not in sectionList. An empty name or a bad
-            // position leaves 0.
+            ch = removeAccents(ch.toUpperCase());
+            // As in setAlphabeticFastScroll, a character without its own section is under "~".
+            // An empty name or a bad position leaves 0.
+            if (!sectionList.contains(ch)) ch = "~";
             index = sectionList.indexOf(ch);
         }
         catch (Exception e) {

@@ -25,7 +25,7 @@ public class ClassVybration implements Serializable {
 	private static final int TIME_PLAYER_BUGGY = 250;
 	private static final int TIME_ENDING_DELAY = 500;
 	
-	private Vibrator vibrator;
+	private transient Vibrator vibrator;
 	
 	private String id;
 	

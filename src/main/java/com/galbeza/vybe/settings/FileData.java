@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.telephony.PhoneNumberUtils;
 import android.util.Log;
 
+import com.galbeza.vybe.classes.ClassPackage;
 import com.galbeza.vybe.classes.ClassVybration;
 
 import java.util.ArrayList;
@@ -290,7 +291,7 @@ public class FileData
 	
 	
 	/**
-	 * Returns every key containing packageName, with it stripped. This includes the package's own
+	 * Returns every key starting with packageName, with it stripped. This includes the package's own
 	 * default and setting keys: "com.example.appDEFAULT_VYBRATION_THIRD_PARTY" yields
 	 * "DEFAULT_VYBRATION_THIRD_PARTY".
 	 */
@@ -305,9 +306,9 @@ public class FileData
     	for (Object keyId : o)
         {
     		String s;
-        	if (((String) keyId).contains(packageName))
+        	if (((String) keyId).startsWith(packageName))
         	{
-        		s = ((String) keyId).replaceAll(packageName, "");
+        		s = ((String) keyId).substring(packageName.length());
         		array.add(s);
         	}
         }
@@ -580,8 +581,9 @@ public class FileData
 	
 	
 	/**
-	 * Every key that does not contain SMS_CONTACT_PREFIX is a candidate, settings and flags
-	 * included, and each is passed to PhoneNumberUtils.compare. The first match in getAll()
+	 * Every key that does not contain SMS_CONTACT_PREFIX and does not start with a ClassPackage
+	 * package name is a candidate, settings and flags included, and each is passed to
+	 * PhoneNumberUtils.compare, which skips letters. The first match in getAll()
 	 * iteration order wins, and that order is unspecified when several keys match.
 	 */
 	private static String getMatchingSavedNumberCall(String contactNumber, final Context context)
@@ -589,9 +591,15 @@ public class FileData
 		SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		
 	    Object[] o = sp.getAll().keySet().toArray();
+	    ArrayList<String> packageNames = ClassPackage.getPackageNameListForAll();
 	    for (Object keyId : o)
         {
-        	if (!((String) keyId).contains(SMS_CONTACT_PREFIX))
+        	boolean isThirdPartyKey = false;
+        	for (String packageName : packageNames)
+        	{
+        		if (((String) keyId).startsWith(packageName)) isThirdPartyKey = true;
+        	}
+        	if (!((String) keyId).contains(SMS_CONTACT_PREFIX) && !isThirdPartyKey)
         	{
         		String savedNumber = ((String) keyId);
         		

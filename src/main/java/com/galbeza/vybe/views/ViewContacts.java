@@ -301,10 +301,19 @@ public class ViewContacts extends SherlockActivity {
 		super.onStop();
 		
 		// A cancelled AsyncTask does not run onPostExecute, so areContactsLoaded stays false and
-		// the next onCreate loads again. A new task is created in every onCreate because an
+		// onRestart or the next onCreate loads again. A new task is created each time because an
 		// AsyncTask can execute only once.
 		if(this.taskLoadContacts.getStatus() == AsyncTask.Status.RUNNING){
 			this.taskLoadContacts.cancel(true);
+		}
+	}
+	
+	protected void onRestart(){
+		super.onRestart();
+		
+		if(!areContactsLoaded && this.taskLoadContacts.isCancelled()){
+			taskLoadContacts = new LoadContacts();
+			taskLoadContacts.execute();
 		}
 	}
 	
@@ -455,6 +464,7 @@ public class ViewContacts extends SherlockActivity {
 			// Create the contact object
 			contacts.add(contact);
 		}
+		cur.close();
 		
 		// Sort contacts by name, ignoring case and accents
 		Collator collator = Collator.getInstance();
@@ -529,8 +539,8 @@ public class ViewContacts extends SherlockActivity {
 		
 		/**
 		 * The apply item is enabled only when a main vybration can be found. This repeats the
-		 * file-then-ViewMain lookup done in onCreate, and the apply tasks use the vybration field
-		 * set there.
+		 * file-then-ViewMain lookup done in onCreate and hands its result to the vybration field
+		 * that the apply tasks use.
 		 */
 		public boolean onCreateActionMode(ActionMode mode,Menu menu){
 			getSupportMenuInflater().inflate(R.menu.contacts_contextual_actions,menu);
@@ -547,6 +557,7 @@ public class ViewContacts extends SherlockActivity {
 				
 			}
 			if(newVybe!=null){
+				vybration = newVybe;
 				item.setEnabled(true);
 				item.setIcon(R.drawable.apply_active);
 			}

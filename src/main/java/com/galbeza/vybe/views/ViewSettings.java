@@ -722,7 +722,7 @@ public class ViewSettings extends SherlockPreferenceActivity {
 		i.putExtra(Intent.EXTRA_CC, 	 EMAIL_CC);
 		i.putExtra(Intent.EXTRA_SUBJECT, EMAIL_SUBJECT);
 		i.putExtra(Intent.EXTRA_TEXT,    deviceModel);
-		i.setType("html/text");
+		i.setType("text/html");
 		// A chooser is forced each time, so a saved default app does not bypass the "Email via"
 		// prompt.
 		context.startActivity(Intent.createChooser(i, FAQ_EMAIL_CONTENT_HEADING));

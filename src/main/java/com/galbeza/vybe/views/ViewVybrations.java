@@ -284,6 +284,7 @@ public class ViewVybrations extends SherlockActivity {
 		    		    ProgressDialog progressDialog = new ProgressDialog(base);
 				        private final SparseBooleanArray checked;
 				        private final ActionMode mode;
+				        private final ArrayList<ClassVybration> tempArrayList = new ArrayList<ClassVybration>();
 				        
 				        /**
 				         * Keeps the selection and the mode from the moment of the tap.
@@ -307,7 +308,6 @@ public class ViewVybrations extends SherlockActivity {
 			    		// Arrays to avoid concurrent modification exception
 			    		int checkedIndex;
 			    		ClassVybration vybrationItem;
-			    		ArrayList<ClassVybration> tempArrayList = new ArrayList<ClassVybration>();
 
 			    		// Positions index into vybrations, so nothing is removed until this loop
 			    		// has finished.
@@ -319,14 +319,6 @@ public class ViewVybrations extends SherlockActivity {
 					        	tempArrayList.add(vybrationItem);
 					        }
 		    			}
-			    		
-			    		// Removal by item, not by position, happens after collection so the
-			    		// earlier indexes stay valid.
-			    		size = tempArrayList.size();
-			    		
-			    		for (int index = 0; index < size; index++) {
-			    			adapter.removeItem(tempArrayList.get(index));			    			
-			    		}
 			    		
 			        	return null;
 			        }
@@ -340,6 +332,14 @@ public class ViewVybrations extends SherlockActivity {
 		        
 			        @Override
 			        protected void onPostExecute(Void result) {
+			    		// Removal by item, not by position, happens after collection so the
+			    		// earlier indexes stay valid, and on the UI thread, which the list reads on.
+			    		int size = tempArrayList.size();
+			    		
+			    		for (int index = 0; index < size; index++) {
+			    			adapter.removeItem(tempArrayList.get(index));			    			
+			    		}
+			    		
 			        	// Built before mode.finish, because onDestroyActionMode resets
 			        	// checkedCount to 0. For example, 1 gives "1 Vybration deleted" and 3
 			        	// gives "3 Vybrations deleted".
