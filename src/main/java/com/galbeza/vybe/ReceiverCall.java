@@ -43,14 +43,14 @@ public class ReceiverCall extends BroadcastReceiver {
 				
 				String incomingNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
 				if(incomingNumber == null) {
-					// A hidden caller is looked up under the "NOT_SET" key.
-					incomingNumber = "NOT_SET";
+					// A hidden caller is looked up under the NOT_SET key.
+					incomingNumber = FileData.NOT_SET;
 				}
 				
 				String sequenceString;
 				sequenceString = FileData.loadContactVybrationCall(incomingNumber, context);
 				
-				if(!sequenceString.equals("NOT_SET")) {
+				if(!sequenceString.equals(FileData.NOT_SET)) {
 					//If app contact pattern was set
 					isFound = true;
 					newVybe = new ClassVybration(context);
@@ -64,7 +64,7 @@ public class ReceiverCall extends BroadcastReceiver {
 					//Check if app default, and set that
 					if(FileData.loadSettingDefaultVybrationCall(context)) {
 						sequenceString = FileData.loadDefaultVybrationCall(context);
-						if(!sequenceString.equals("NOT_SET")) {
+						if(!sequenceString.equals(FileData.NOT_SET)) {
 							isFound = true;
 							newVybe = new ClassVybration(context);
 							newVybe.setVybrationFromString(sequenceString);

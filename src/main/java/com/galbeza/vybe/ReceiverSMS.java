@@ -55,7 +55,7 @@ public class ReceiverSMS extends BroadcastReceiver
 					}
 				}
 				
-				String phoneNumber = "NOT_SET";
+				String phoneNumber = FileData.NOT_SET;
 		        
 		        Bundle bundle = intent.getExtras(); 
 		        if( bundle != null ) {
@@ -79,20 +79,20 @@ public class ReceiverSMS extends BroadcastReceiver
 		        
 		        // A null address is treated the same as no message.
 		        if(phoneNumber == null) {
-		        	phoneNumber = "NOT_SET";
+		        	phoneNumber = FileData.NOT_SET;
 		        }
 		        
 		        // With no sender there is no lookup and no vibration.
-		        if(!phoneNumber.equals("NOT_SET")) {
+		        if(!phoneNumber.equals(FileData.NOT_SET)) {
 			        String sequenceString;
 			        sequenceString = FileData.loadContactVybrationSMS(phoneNumber, context);
 			        
 			        // A contact pattern wins. The default plays only when it is enabled and set.
-			        if(sequenceString.equals("NOT_SET")) {
+			        if(sequenceString.equals(FileData.NOT_SET)) {
 			        	
 			        	if(FileData.loadSettingDefaultVybrationSMS(context)) {
 				        	sequenceString = FileData.loadDefaultVybrationSMS(context);
-				        	if(!sequenceString.equals("NOT_SET")) {
+				        	if(!sequenceString.equals(FileData.NOT_SET)) {
 				        		ClassVybration newVybe;
 					            newVybe = new ClassVybration(context);
 					    		newVybe.setVybrationFromString(sequenceString);

@@ -3,6 +3,7 @@ package com.galbeza.vybe;
 import android.content.Context;
 import android.media.AudioManager;
 
+import com.galbeza.vybe.classes.ClassPackage;
 import com.galbeza.vybe.classes.ClassVybration;
 import com.galbeza.vybe.settings.FileData;
 
@@ -50,7 +51,7 @@ public class ReceiverThirdParty {
 			            if(eventText.contains(keyName))
 			            {
 			            	sequenceString = FileData.loadContactVybrationThirdParty(context,packageName,keyName);
-			            	if(!sequenceString.equals("NOT_SET")) {
+			            	if(!sequenceString.equals(FileData.NOT_SET)) {
 			            		ClassVybration newVybe;
 					            newVybe = new ClassVybration(context);
 					    		newVybe.setVybrationFromString(sequenceString);
@@ -71,7 +72,7 @@ public class ReceiverThirdParty {
 					if(FileData.loadSettingDefaultVybrationThirdParty(context,packageName)) {
 						
 						//A hack for in Skype to filter out some notifications
-						if(packageName.equals("com.skype.raider")) {
+						if(packageName.equals(ClassPackage.PACKAGE_SKYPE)) {
 							// These filters run only on the default path. A contact match still
 							// vibrates.
 							if(eventText.equals(DONT_SKYPE_1)) {
@@ -80,7 +81,7 @@ public class ReceiverThirdParty {
 						}
 						
 						//A hack for in Facebook Messenger to filter out some notifications
-						if(packageName.equals("com.facebook.orca")) {
+						if(packageName.equals(ClassPackage.PACKAGE_FACEBOOK_MESSENGER)) {
 							if(eventText.equals(DONT_FACEBOOK_MESSENGER_1)) {
 								return;
 							}
@@ -89,7 +90,7 @@ public class ReceiverThirdParty {
 						//Get the default sequence and play
 						String sequenceString;
 						sequenceString = FileData.loadDefaultVybrationThirdParty(context,packageName);
-			        	if(!sequenceString.equals("NOT_SET")) {
+			        	if(!sequenceString.equals(FileData.NOT_SET)) {
 			        		ClassVybration newVybe;
 				            newVybe = new ClassVybration(context);
 				    		newVybe.setVybrationFromString(sequenceString);

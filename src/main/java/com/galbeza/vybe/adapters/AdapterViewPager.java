@@ -1,7 +1,6 @@
 package com.galbeza.vybe.adapters;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -14,6 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.galbeza.vybe.R;
 import com.galbeza.vybe.enums.EnumTheme;
+import com.galbeza.vybe.enums.EnumViews;
 import com.galbeza.vybe.views.ViewGuide;
 
 import java.util.ArrayList;
@@ -66,8 +66,8 @@ public class AdapterViewPager extends PagerAdapter {
                 Button button = new Button(ViewGuide.base);
                 ViewGroup.LayoutParams buttonParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 button.setLayoutParams(buttonParams);
-                button.setText("Close");
-                button.setTextColor(Color.BLACK);
+                button.setText(EnumViews.BUTTON_CLOSE_TEXT);
+                button.setTextColor(EnumTheme.COLOR_GUIDE_BUTTON_CLOSE);
                 button.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         ViewGuide.base.finish();

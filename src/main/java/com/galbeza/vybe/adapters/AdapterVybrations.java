@@ -19,6 +19,7 @@ import com.galbeza.vybe.R;
 import com.galbeza.vybe.classes.ClassVybration;
 import com.galbeza.vybe.enums.EnumAnalytics;
 import com.galbeza.vybe.enums.EnumGraph;
+import com.galbeza.vybe.enums.EnumViews;
 import com.galbeza.vybe.views.ViewVybrations;
 
 import java.util.ArrayList;
@@ -107,7 +108,7 @@ public class AdapterVybrations extends BaseAdapter {
 
                     image.setImageResource(R.drawable.play_active);
 
-                    ViewVybrations.tracker.trackEvent("UserAction.", "Tap." + EnumAnalytics.CURRENT_VIEW + "Play.", "Play.", 0);
+                    ViewVybrations.tracker.trackEvent(EnumAnalytics.CATEGORY_USER_ACTION, EnumAnalytics.ACTION_TAP + EnumAnalytics.CURRENT_VIEW + EnumAnalytics.LIST_TAP_VYBRATIONS_PLAY, EnumAnalytics.LIST_TAP_VYBRATIONS_PLAY, 0);
                 }
                 else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
                     image.setImageResource(R.drawable.play_active);
@@ -155,19 +156,19 @@ public class AdapterVybrations extends BaseAdapter {
         renderer.setMarginsColor(Color.BLACK);
 
         // The visible window is fixed at 5–800 on x and 5–50 on y, whatever the series contains.
-        renderer.setXAxisMin(5);
-        renderer.setYAxisMin(5);
-        renderer.setXAxisMax(800);
-        renderer.setYAxisMax(50);
+        renderer.setXAxisMin(EnumGraph.X_AXIS_MIN);
+        renderer.setYAxisMin(EnumGraph.Y_AXIS_MIN);
+        renderer.setXAxisMax(EnumGraph.X_AXIS_MAX);
+        renderer.setYAxisMax(EnumGraph.Y_AXIS_MAX);
 
         XYSeriesRenderer rendererSeries = new XYSeriesRenderer();
         rendererSeries.setColor(EnumGraph.COLOR);
         rendererSeries.setFillPoints(true);
-        rendererSeries.setLineWidth(3);
+        rendererSeries.setLineWidth(EnumGraph.LINE_WIDTH_LIST);
         renderer.addSeriesRenderer(rendererSeries);
 
         dataset.addSeries(vybe.getGraphSeries());
-        GraphicalView graphView = ChartFactory.getTimeChartView(context, dataset, renderer, "Test");
+        GraphicalView graphView = ChartFactory.getTimeChartView(context, dataset, renderer, EnumGraph.FORMAT);
 
         graphView.setOnTouchListener(new View.OnTouchListener() {
             @SuppressWarnings({ "deprecation" })
@@ -199,7 +200,7 @@ public class AdapterVybrations extends BaseAdapter {
                             ViewVybrations.actionMode.finish();
                         }
                         else {
-                            ViewVybrations.actionMode.setTitle("Selected " + ViewVybrations.checkedCount);
+                            ViewVybrations.actionMode.setTitle(EnumViews.LIST_SELECTED + ViewVybrations.checkedCount);
                         }
                     }
                     else {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Vibrator;
 
+import com.galbeza.vybe.enums.EnumGraph;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.SortedMap;
@@ -56,7 +58,7 @@ public class ClassVybration implements Serializable {
 	 */
 	public ClassVybration(Context context) {
 		this.vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-		this.graphSeries = new TimeSeries("Vybration");
+		this.graphSeries = new TimeSeries(EnumGraph.TIME_SERIES);
 		reset();
 	}
 	
@@ -125,7 +127,7 @@ public class ClassVybration implements Serializable {
 	 * getGraphSeriesString adds none.
 	 */
 	public void setGraphSeriesFromGraphString(String str) {
-		this.graphSeries = new TimeSeries("Vybration");
+		this.graphSeries = new TimeSeries(EnumGraph.TIME_SERIES);
 		String[] tokensMain = str.split(SEPARATOR_GRAPH_MAIN);
 		String[] tokensSecondary;
 		Float timeFloat = 0f;

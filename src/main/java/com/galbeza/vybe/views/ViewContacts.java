@@ -39,6 +39,8 @@ import com.galbeza.vybe.classes.ClassContact;
 import com.galbeza.vybe.classes.ClassPackage;
 import com.galbeza.vybe.classes.ClassVybration;
 import com.galbeza.vybe.enums.EnumAnalytics;
+import com.galbeza.vybe.enums.EnumTheme;
+import com.galbeza.vybe.enums.EnumViews;
 import com.galbeza.vybe.settings.FileData;
 
 import java.text.Collator;
@@ -150,9 +152,9 @@ public class ViewContacts extends SherlockActivity {
 				makeEmptySearchView();
 				hasSearched = false;
 				
-				tracker.trackEvent("UserAction.",
-						   "Tap." + EnumAnalytics.CURRENT_VIEW + "SearchContacts.",
-						   "SearchContacts.",
+				tracker.trackEvent(EnumAnalytics.CATEGORY_USER_ACTION,
+						   EnumAnalytics.ACTION_TAP + EnumAnalytics.CURRENT_VIEW + EnumAnalytics.LIST_TAP_SEARCH_CONTACTS,
+						   EnumAnalytics.LIST_TAP_SEARCH_CONTACTS,
 						   0L);
 				
 				return true;
@@ -217,7 +219,7 @@ public class ViewContacts extends SherlockActivity {
 		setTheme(R.style.Theme_Sherlock_Light);
 		
 		// Set the ActionBar title
-		getSupportActionBar().setTitle("Contacts");
+		getSupportActionBar().setTitle(EnumTheme.TITLE_CONTACTS);
 		
 		super.onCreate(savedInstanceState);
 		
@@ -281,7 +283,7 @@ public class ViewContacts extends SherlockActivity {
 		
 		// Send a screen view to analytics
 		try{
-			EnumAnalytics.CURRENT_VIEW = "ViewContacts.";
+			EnumAnalytics.CURRENT_VIEW = EnumAnalytics.VIEW_CONTACTS;
 			tracker.trackView(EnumAnalytics.CURRENT_VIEW);
 		} catch(Exception e){}
 	}
@@ -381,7 +383,7 @@ public class ViewContacts extends SherlockActivity {
 				LinearLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
         emptyTextView.setLayoutParams(params);
-        emptyTextView.setText("Loading...");
+        emptyTextView.setText(EnumViews.LOADING_EMPTY);
         emptyProgressBar.setVisibility(View.VISIBLE);
 	}
 	
@@ -394,7 +396,7 @@ public class ViewContacts extends SherlockActivity {
 				LinearLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
         emptyTextView.setLayoutParams(params);
-        emptyTextView.setText("No contacts available");
+        emptyTextView.setText(EnumViews.CONTACTS_EMPTY);
         emptyProgressBar.setVisibility(View.GONE);
 	}
 	
@@ -409,7 +411,7 @@ public class ViewContacts extends SherlockActivity {
         // LayoutParams margins are in pixels, not dp.
         params.topMargin = 50;
         emptyTextView.setLayoutParams(params);
-        emptyTextView.setText("No contacts found");
+        emptyTextView.setText(EnumViews.SEARCH_EMPTY);
         emptyProgressBar.setVisibility(View.GONE);
 
 	}
@@ -442,9 +444,9 @@ public class ViewContacts extends SherlockActivity {
 			contact.setIsImageSet(false);
 
 			// Check if a phone call vybration has been associated with the contact
-			boolean isCallVybrationNotSet = FileData.loadContactVybrationCall(number,this).equals("NOT_SET");
+			boolean isCallVybrationNotSet = FileData.loadContactVybrationCall(number,this).equals(FileData.NOT_SET);
 			// Check if a SMS vybration has been associated with the contact
-			boolean isSMSVybrationNotSet = FileData.loadContactVybrationSMS(number,this).equals("NOT_SET");
+			boolean isSMSVybrationNotSet = FileData.loadContactVybrationSMS(number,this).equals(FileData.NOT_SET);
 
 			contact.setIsCallVybrationSet(!isCallVybrationNotSet);
 			contact.setIsSMSVybrationSet(!isSMSVybrationNotSet);
@@ -457,7 +459,7 @@ public class ViewContacts extends SherlockActivity {
 			for(int i=0;i<size;i++){
 				ClassPackage newPackage = packageList.get(i);
 				// Third-party lookups use the name, unlike call and SMS, which use the number.
-				boolean isThirdPartyVybrationNotSet = FileData.loadContactVybrationThirdParty(this,newPackage.getName(),name).equals("NOT_SET");
+				boolean isThirdPartyVybrationNotSet = FileData.loadContactVybrationThirdParty(this,newPackage.getName(),name).equals(FileData.NOT_SET);
 				contact.setIsThirdPartyVybrationSet(newPackage.getName(), !isThirdPartyVybrationNotSet);
 			}
 			
@@ -520,7 +522,7 @@ public class ViewContacts extends SherlockActivity {
     					actionMode.finish();
     				}
     				else{
-    					actionMode.setTitle("Selected " + checkedCount);
+    					actionMode.setTitle(EnumViews.LIST_SELECTED + checkedCount);
     				}
     			}
     			else{
@@ -544,7 +546,7 @@ public class ViewContacts extends SherlockActivity {
 		 */
 		public boolean onCreateActionMode(ActionMode mode,Menu menu){
 			getSupportMenuInflater().inflate(R.menu.contacts_contextual_actions,menu);
-			mode.setTitle("Selected "+checkedCount);
+			mode.setTitle(EnumViews.LIST_SELECTED+checkedCount);
 			
 			MenuItem item = menu.findItem(R.id.contactMenuApplyContactMenu);
 			
@@ -676,7 +678,7 @@ public class ViewContacts extends SherlockActivity {
 					}
 					
 					protected void onPostExecute(Void result){
-						postExecute(TEXT_APPLYING,"ApplyCallSMS.");
+						postExecute(TEXT_APPLYING,EnumAnalytics.LIST_TAP_CONTACTS_APPLY);
 						
 						// Finishing the mode clears the checked rows, which happens only after the
 						// batch has completed.
@@ -756,7 +758,7 @@ public class ViewContacts extends SherlockActivity {
 					}
 					
 					protected void onPostExecute(Void result){						
-						postExecute(TEXT_REMOVING,"RemoveCallSMS.");
+						postExecute(TEXT_REMOVING,EnumAnalytics.LIST_TAP_CONTACTS_REMOVE);
 						
 						mode.finish();
 					}
@@ -797,7 +799,7 @@ public class ViewContacts extends SherlockActivity {
 					}
 					
 					protected void onPostExecute(Void result){						
-						postExecute(TEXT_APPLYING,"Apply.");
+						postExecute(TEXT_APPLYING,EnumAnalytics.LIST_TAP_CONTACTS_APPLY_CALL);
 						
 						mode.finish();
 					}
@@ -838,7 +840,7 @@ public class ViewContacts extends SherlockActivity {
 					}
 					
 					protected void onPostExecute(Void result){						
-						postExecute(TEXT_APPLYING,"ApplySMS.");
+						postExecute(TEXT_APPLYING,EnumAnalytics.LIST_TAP_CONTACTS_APPLY_SMS);
 						
 						mode.finish();
 					}
@@ -884,7 +886,7 @@ public class ViewContacts extends SherlockActivity {
 					}
 					
 					protected void onPostExecute(Void result){						
-						postExecute(TEXT_REMOVING,"Remove.");
+						postExecute(TEXT_REMOVING,EnumAnalytics.LIST_TAP_CONTACTS_REMOVE_CALL);
 						
 						mode.finish();
 					}
@@ -928,7 +930,7 @@ public class ViewContacts extends SherlockActivity {
 					}
 					
 					protected void onPostExecute(Void result){						
-						postExecute(TEXT_REMOVING,"RemoveSMS.");
+						postExecute(TEXT_REMOVING,EnumAnalytics.LIST_TAP_CONTACTS_REMOVE_SMS);
 						
 						mode.finish();
 					}
@@ -977,12 +979,12 @@ public class ViewContacts extends SherlockActivity {
 					mode.finish();
 				}
 				else{
-					mode.setTitle("Selected " + checkedCount);
+					mode.setTitle(EnumViews.LIST_SELECTED + checkedCount);
 				}
 				
-				tracker.trackEvent("UserAction.",
-						   "Tap." + EnumAnalytics.CURRENT_VIEW + "SelectAppliedCallSMS.",
-						   "SelectAppliedCallSMS.",
+				tracker.trackEvent(EnumAnalytics.CATEGORY_USER_ACTION,
+						   EnumAnalytics.ACTION_TAP + EnumAnalytics.CURRENT_VIEW + EnumAnalytics.LIST_TAP_CONTACTS_SELECT_APPLIED,
+						   EnumAnalytics.LIST_TAP_CONTACTS_SELECT_APPLIED,
 						   0L);
 				
 				return true;
@@ -1007,12 +1009,12 @@ public class ViewContacts extends SherlockActivity {
 					mode.finish();
 				}
 				else{
-					mode.setTitle("Selected " + checkedCount);
+					mode.setTitle(EnumViews.LIST_SELECTED + checkedCount);
 				}
 				
-				tracker.trackEvent("UserAction.",
-						   "Tap." + EnumAnalytics.CURRENT_VIEW + "SelectApplied.",
-						   "SelectApplied.",
+				tracker.trackEvent(EnumAnalytics.CATEGORY_USER_ACTION,
+						   EnumAnalytics.ACTION_TAP + EnumAnalytics.CURRENT_VIEW + EnumAnalytics.LIST_TAP_CONTACTS_SELECT_APPLIED_CALL,
+						   EnumAnalytics.LIST_TAP_CONTACTS_SELECT_APPLIED_CALL,
 						   0L);
 				
 				return true;
@@ -1038,12 +1040,12 @@ public class ViewContacts extends SherlockActivity {
 					mode.finish();
 				}
 				else{
-					mode.setTitle("Selected " + checkedCount);
+					mode.setTitle(EnumViews.LIST_SELECTED + checkedCount);
 				}
 				
-				tracker.trackEvent("UserAction.",
-						   "Tap." + EnumAnalytics.CURRENT_VIEW + "SelectAppliedSMS.",
-						   "SelectAppliedSMS.",
+				tracker.trackEvent(EnumAnalytics.CATEGORY_USER_ACTION,
+						   EnumAnalytics.ACTION_TAP + EnumAnalytics.CURRENT_VIEW + EnumAnalytics.LIST_TAP_CONTACTS_SELECT_APPLIED_SMS,
+						   EnumAnalytics.LIST_TAP_CONTACTS_SELECT_APPLIED_SMS,
 						   0L);
 				
 				return true;
@@ -1057,11 +1059,11 @@ public class ViewContacts extends SherlockActivity {
 					listViewContacts.setItemChecked(i,true);
 				}
 				checkedCount = count;
-				mode.setTitle("Selected " + checkedCount);
+				mode.setTitle(EnumViews.LIST_SELECTED + checkedCount);
 				
-				tracker.trackEvent("UserAction.",
-						   "Tap." + EnumAnalytics.CURRENT_VIEW + "SelectAll.",
-						   "SelectAll.",
+				tracker.trackEvent(EnumAnalytics.CATEGORY_USER_ACTION,
+						   EnumAnalytics.ACTION_TAP + EnumAnalytics.CURRENT_VIEW + EnumAnalytics.LIST_TAP_SELECT_ALL,
+						   EnumAnalytics.LIST_TAP_SELECT_ALL,
 						   0L);
 				
 				return true;
@@ -1087,29 +1089,25 @@ public class ViewContacts extends SherlockActivity {
 						}
 					}
 					
-					mode.setTitle("Selected " + checkedCount);
+					mode.setTitle(EnumViews.LIST_SELECTED + checkedCount);
 				}
 				else{
 					checkedCount = 0;
 					mode.finish();
 				}
 				
-				tracker.trackEvent("UserAction.",
-						   "Tap." + EnumAnalytics.CURRENT_VIEW + "SelectInverse.",
-						   "SelectInverse.",
+				tracker.trackEvent(EnumAnalytics.CATEGORY_USER_ACTION,
+						   EnumAnalytics.ACTION_TAP + EnumAnalytics.CURRENT_VIEW + EnumAnalytics.LIST_TAP_SELECT_INVERSE,
+						   EnumAnalytics.LIST_TAP_SELECT_INVERSE,
 						   0L);
 			}
 			else{
-				final String REMOVE = "ACTION_REMOVE";
-				final String APPLY = "ACTION_APPLY";
-				final String SELECT = "ACTION_SELECT";
-				
 				// The action and package are both derived from the menu item id. The id belongs to
 				// a package entry that ClassPackage supplies.
 				String contactAction = ClassPackage.getItemAction(itemID);
 				final String packageName = ClassPackage.getPackageNameFromItem(itemID);
 				
-				if(contactAction.equals(SELECT)){
+				if(contactAction.equals(ClassPackage.ACTION_SELECT)){
 					int count = listViewContacts.getAdapter().getCount();
 					int selectedCount = 0;
 
@@ -1129,18 +1127,18 @@ public class ViewContacts extends SherlockActivity {
 						mode.finish();
 					}
 					else{
-						mode.setTitle("Selected " + checkedCount);
+						mode.setTitle(EnumViews.LIST_SELECTED + checkedCount);
 					}
 					
-					tracker.trackEvent("UserAction.",
-							   "Tap." + EnumAnalytics.CURRENT_VIEW + "SelectAppliedText." + packageName,
-							   "SelectAppliedText." + packageName,
+					tracker.trackEvent(EnumAnalytics.CATEGORY_USER_ACTION,
+							   EnumAnalytics.ACTION_TAP + EnumAnalytics.CURRENT_VIEW + EnumAnalytics.LIST_TAP_CONTACTS_SELECT_APPLIED_THIRDPARTY_TEXT + packageName,
+							   EnumAnalytics.LIST_TAP_CONTACTS_SELECT_APPLIED_THIRDPARTY_TEXT + packageName,
 							   0L);
 					
 					return true;
 				}
 				
-				else if(contactAction.equals(APPLY)){
+				else if(contactAction.equals(ClassPackage.ACTION_APPLY)){
 					
 					class ApplyVybration extends AsyncTask<Void,Integer,Void>{
 						/**
@@ -1187,7 +1185,7 @@ public class ViewContacts extends SherlockActivity {
 						}
 						
 						protected void onPostExecute(Void result){						
-							postExecute(TEXT_APPLYING,"ApplyText." + packageName);
+							postExecute(TEXT_APPLYING,EnumAnalytics.LIST_TAP_CONTACTS_APPLY_THIRDPARTY_TEXT + packageName);
 							
 							mode.finish();
 						}
@@ -1196,7 +1194,7 @@ public class ViewContacts extends SherlockActivity {
 					new ApplyVybration(packageName).execute();
 				}
 				
-				else if(contactAction.equals(REMOVE)){
+				else if(contactAction.equals(ClassPackage.ACTION_REMOVE)){
 					
 					class RemoveVybration  extends AsyncTask<Void,Integer,Void>{
 						
@@ -1240,7 +1238,7 @@ public class ViewContacts extends SherlockActivity {
 						}
 						
 						protected void onPostExecute(Void result){						
-							postExecute(TEXT_REMOVING,"RemoveText." + this.packageName);
+							postExecute(TEXT_REMOVING,EnumAnalytics.LIST_TAP_CONTACTS_REMOVE_THIRDPARTY_TEXT + this.packageName);
 							
 							mode.finish();
 						}
@@ -1301,8 +1299,8 @@ public class ViewContacts extends SherlockActivity {
 			// Toast message result
 			ToastNotification.generate(ViewContacts.base,message);
 			
-			tracker.trackEvent("UserAction.",
-					   "Tap." + EnumAnalytics.CURRENT_VIEW + analyticsMessage,
+			tracker.trackEvent(EnumAnalytics.CATEGORY_USER_ACTION,
+					   EnumAnalytics.ACTION_TAP + EnumAnalytics.CURRENT_VIEW + analyticsMessage,
 					   analyticsMessage,
 					   0L);
 			

@@ -74,7 +74,7 @@ public class ViewGuide extends SherlockActivity {
 		    	
 		try {
 			 // CURRENT_VIEW is shared state that other screens append into their event names.
-			 EnumAnalytics.CURRENT_VIEW = "ViewGuide.";
+			 EnumAnalytics.CURRENT_VIEW = EnumAnalytics.VIEW_GUIDE;
 			 tracker.trackView(EnumAnalytics.CURRENT_VIEW);	
 		} catch (Exception e) {}    		
 	}

@@ -30,6 +30,7 @@ import com.galbeza.vybe.ServiceAccessibility;
 import com.galbeza.vybe.ServiceNotificationListener;
 import com.galbeza.vybe.classes.ClassPackage;
 import com.galbeza.vybe.enums.EnumAnalytics;
+import com.galbeza.vybe.enums.EnumTheme;
 import com.galbeza.vybe.settings.FileData;
 
 import java.util.ArrayList;
@@ -134,7 +135,7 @@ public class ViewSettings extends SherlockPreferenceActivity {
         super.onResume();
         // Every event label in this class embeds CURRENT_VIEW, so it is reset on each resume in
         // case another view changed it while this one was hidden.
-        EnumAnalytics.CURRENT_VIEW = "ViewSettings.";	
+        EnumAnalytics.CURRENT_VIEW = EnumAnalytics.VIEW_SETTINGS;	
     	this.tracker.trackView(EnumAnalytics.CURRENT_VIEW);
     }
 	
@@ -152,7 +153,7 @@ public class ViewSettings extends SherlockPreferenceActivity {
     	// The theme has to be in place before super.onCreate builds the window. Setting it
     	// afterwards would not restyle views already created.
     	setTheme(R.style.Theme_Sherlock_Light);
-    	this.getSupportActionBar().setTitle("Settings");
+    	this.getSupportActionBar().setTitle(EnumTheme.TITLE_SETTINGS);
         super.onCreate(savedInstanceState);
 
         this.getSupportActionBar().setIcon(R.drawable.ic_launcher_old);
@@ -189,7 +190,7 @@ public class ViewSettings extends SherlockPreferenceActivity {
 	    
 	    Preference deviceSoundSetting   = createDeviceSoundSettingPreference(deviceSoundSettingSummary);
 	    // A null intent leaves the click entirely to the listener set just below.
-	    Preference deviceSMSAppSetting  = createPreferenceWithIntent(DEVICE_SMS_APP_SETTING_TITLE, DEVICE_SMS_APP_SETTING_SUMMARY, null, "DeviceSMSAppVibration.");
+	    Preference deviceSMSAppSetting  = createPreferenceWithIntent(DEVICE_SMS_APP_SETTING_TITLE, DEVICE_SMS_APP_SETTING_SUMMARY, null, EnumAnalytics.SETTINGS_TAP_DEVICE_SMS_APP_VIBRATION);
 	    deviceSMSAppSetting.setOnPreferenceClickListener(new OnPreferenceClickListener() 
 		{
 			@Override
@@ -221,9 +222,9 @@ public class ViewSettings extends SherlockPreferenceActivity {
 					dialogBox.show();
 				}
 				
-				tracker.trackEvent("UserAction.", 
-					  	 	 "Tap." + EnumAnalytics.CURRENT_VIEW + "DeviceSMSAppVibration.",
-						 "DeviceSMSAppVibration.", 0l);
+				tracker.trackEvent(EnumAnalytics.CATEGORY_USER_ACTION, 
+					  	 	 EnumAnalytics.ACTION_TAP + EnumAnalytics.CURRENT_VIEW + EnumAnalytics.SETTINGS_TAP_DEVICE_SMS_APP_VIBRATION,
+						 EnumAnalytics.SETTINGS_TAP_DEVICE_SMS_APP_VIBRATION, 0l);
 				return false;
 		   }
         });
@@ -256,15 +257,15 @@ public class ViewSettings extends SherlockPreferenceActivity {
 		  		if(Build.VERSION.SDK_INT < 18)
 		  		{
 					ServiceAccessibility.goToSettings(base);
-		  			analytic_Location = "DeviceAccessibility.";
+		  			analytic_Location = EnumAnalytics.SETTINGS_TAP_DEVICE_ACCESSIBILITY;
 		  		}
 		  		else
 		  		{
 		  			ServiceNotificationListener.goToSettings(base);
-		  			analytic_Location = "DeviceNotificationAccess.";
+		  			analytic_Location = EnumAnalytics.SETTINGS_TAP_DEVICE_NOTIFICATION_ACCESS;
 		  		}
 
-		  		tracker.trackEvent("UserAction.", "Tap." + EnumAnalytics.CURRENT_VIEW + analytic_Location, analytic_Location, 0l);
+		  		tracker.trackEvent(EnumAnalytics.CATEGORY_USER_ACTION, EnumAnalytics.ACTION_TAP + EnumAnalytics.CURRENT_VIEW + analytic_Location, analytic_Location, 0l);
 		  		
 		   		return false;
 		   }
@@ -273,7 +274,7 @@ public class ViewSettings extends SherlockPreferenceActivity {
 	    CheckBoxPreference checkDefaultCall = createDefaultCallCheckBoxPreference();
 	    CheckBoxPreference checkDefaultSMS = createDefaultSMSCheckBoxPreference();
 	    
-		Preference guide = createPreferenceWithIntent(GUIDE_TITLE, GUIDE_SUMMARY, null, "Guide.");
+		Preference guide = createPreferenceWithIntent(GUIDE_TITLE, GUIDE_SUMMARY, null, EnumAnalytics.SETTINGS_TAP_GUIDE);
 		guide.setOnPreferenceClickListener(new OnPreferenceClickListener() 
 		{
 		   		public boolean onPreferenceClick(Preference arg0)
@@ -283,41 +284,41 @@ public class ViewSettings extends SherlockPreferenceActivity {
     			    i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
     				startActivity(i);
 
-   				    tracker.trackEvent("UserAction.", 
-					  	 	 "Tap." + EnumAnalytics.CURRENT_VIEW + "Guide.",
-						 "Guide.", 0l);
+   				    tracker.trackEvent(EnumAnalytics.CATEGORY_USER_ACTION, 
+					  	 	 EnumAnalytics.ACTION_TAP + EnumAnalytics.CURRENT_VIEW + EnumAnalytics.SETTINGS_TAP_GUIDE,
+						 EnumAnalytics.SETTINGS_TAP_GUIDE, 0l);
 	 		   		return false;
 		   }
 		});
 	   
-		Preference supportEmail = createPreferenceWithIntent(SUPPORT_TITLE, SUPPORT_SUMMARY, null, "Email.");
+		Preference supportEmail = createPreferenceWithIntent(SUPPORT_TITLE, SUPPORT_SUMMARY, null, EnumAnalytics.SETTINGS_TAP_EMAIL);
 		supportEmail.setOnPreferenceClickListener(new OnPreferenceClickListener() 
 		{
 		   		public boolean onPreferenceClick(Preference arg0)
                 {
 		   			ViewSettings.startEmailIntent(base);
 		   			
-				    tracker.trackEvent("UserAction.", 
-					  	 	 "Tap." + EnumAnalytics.CURRENT_VIEW + "Email.",
-						 "Email.", 0l);
+				    tracker.trackEvent(EnumAnalytics.CATEGORY_USER_ACTION, 
+					  	 	 EnumAnalytics.ACTION_TAP + EnumAnalytics.CURRENT_VIEW + EnumAnalytics.SETTINGS_TAP_EMAIL,
+						 EnumAnalytics.SETTINGS_TAP_EMAIL, 0l);
 	 		   		return false;
 		   }
 		});
 	   
-		Preference faq = createPreferenceWithIntent(FAQ_TITLE, FAQ_SUMMARY, null, "FAQ.");
+		Preference faq = createPreferenceWithIntent(FAQ_TITLE, FAQ_SUMMARY, null, EnumAnalytics.SETTINGS_TAP_FAQ);
 		faq.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 		   		public boolean onPreferenceClick(Preference arg0)
                 {
 		   			buildDialogBoxFAQ(base).show();
 		   			
-				    tracker.trackEvent("UserAction.", 
-					  	 	 "Tap." + EnumAnalytics.CURRENT_VIEW + "FAQ.",
-						 "FAQ.", 0l);
+				    tracker.trackEvent(EnumAnalytics.CATEGORY_USER_ACTION, 
+					  	 	 EnumAnalytics.ACTION_TAP + EnumAnalytics.CURRENT_VIEW + EnumAnalytics.SETTINGS_TAP_FAQ,
+						 EnumAnalytics.SETTINGS_TAP_FAQ, 0l);
 	 		   		return false;
 		   }
 		});
 		
-		Preference share = createPreferenceWithIntent(SHARE_TITLE, SHARE_SUMMARY, null, "Share.");
+		Preference share = createPreferenceWithIntent(SHARE_TITLE, SHARE_SUMMARY, null, EnumAnalytics.SETTINGS_TAP_SHARE);
 		share.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 		   		public boolean onPreferenceClick(Preference arg0)
                 {
@@ -328,30 +329,30 @@ public class ViewSettings extends SherlockPreferenceActivity {
 		   			shareIntent.putExtra(Intent.EXTRA_TEXT, SHARE_CONTENT_TEXT + VERSION_INTENT);
 		   			startActivity(Intent.createChooser(shareIntent, SHARE_CONTENT_HEADING));
 		   			
-				    tracker.trackEvent("UserAction.", 
-					  	 	 "Tap." + EnumAnalytics.CURRENT_VIEW + "Share.",
-						 "Share.", 0l);
+				    tracker.trackEvent(EnumAnalytics.CATEGORY_USER_ACTION, 
+					  	 	 EnumAnalytics.ACTION_TAP + EnumAnalytics.CURRENT_VIEW + EnumAnalytics.SETTINGS_TAP_SHARE,
+						 EnumAnalytics.SETTINGS_TAP_SHARE, 0l);
 	 		   		return false;
 		   }
 		});
 		
 		Preference version = createPreferenceWithIntent(stringVersionName, VERSION_TITLE, 
-											 		  VERSION_INTENT, "Version.");
+											 		  VERSION_INTENT, EnumAnalytics.SETTINGS_TAP_VERSION);
 		
 		Preference author = createPreferenceWithIntent(AUTHOR_TITLE, AUTHOR_SUMMARY, 
-													 AUTHOR_INTENT, "Author.");
+													 AUTHOR_INTENT, EnumAnalytics.SETTINGS_TAP_AUTHOR);
 
 		
-		Preference changelog = createPreferenceWithIntent(CHANGELOG_TITLE, CHANGELOG_SUMMARY, null, "Changelog.");
+		Preference changelog = createPreferenceWithIntent(CHANGELOG_TITLE, CHANGELOG_SUMMARY, null, EnumAnalytics.SETTINGS_TAP_CHANGELOG);
 		changelog.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
 	   		public boolean onPreferenceClick(Preference arg0)
                 {
 				buildDialogBoxChangelog(base).show();
 				
-				tracker.trackEvent("UserAction.", 
-				  	 	 "Tap." + EnumAnalytics.CURRENT_VIEW + "Changelog.",
-					 "Changelog.", 0l);
+				tracker.trackEvent(EnumAnalytics.CATEGORY_USER_ACTION, 
+				  	 	 EnumAnalytics.ACTION_TAP + EnumAnalytics.CURRENT_VIEW + EnumAnalytics.SETTINGS_TAP_CHANGELOG,
+					 EnumAnalytics.SETTINGS_TAP_CHANGELOG, 0l);
 				return false;
 		   }
 		});
@@ -375,7 +376,7 @@ public class ViewSettings extends SherlockPreferenceActivity {
 		// Shown first, and only to non-premium users.
 		if(!this.isPremium)
 		{
-		    Preference premium = createPreferenceWithIntent(PREMIUM_TITLE, PREMIUM_SUMMARY, PREMIUM_INTENT, "Premium.");
+		    Preference premium = createPreferenceWithIntent(PREMIUM_TITLE, PREMIUM_SUMMARY, PREMIUM_INTENT, EnumAnalytics.SETTINGS_TAP_PREMIUM);
 			addPreferenceCategory(preferenceScreen, PREFERENCE_CATEGORY_PREMIUM, premium);
 		}
 
@@ -417,9 +418,9 @@ public class ViewSettings extends SherlockPreferenceActivity {
         		// holds. The setting is saved at once.
         		Boolean value = (Boolean) newValue;
         		FileData.saveDisableOnPhoneCallSetting(base, value);
-        		tracker.trackEvent("UserAction.", 
-   					  	"Tap." + EnumAnalytics.CURRENT_VIEW + "DisableOnCall.",
-   						"DisableOnCall.", 0l);
+        		tracker.trackEvent(EnumAnalytics.CATEGORY_USER_ACTION, 
+   					  	EnumAnalytics.ACTION_TAP + EnumAnalytics.CURRENT_VIEW + EnumAnalytics.SETTINGS_TAP_DISABLE_ON_CALL,
+   						EnumAnalytics.SETTINGS_TAP_DISABLE_ON_CALL, 0l);
         		return true;
             }
     	});
@@ -471,7 +472,7 @@ public class ViewSettings extends SherlockPreferenceActivity {
     
     private Preference createRingerModePreference()
     {
-		Preference preference = createPreferenceWithIntent(RINGER_MODES_TITLE, getRingerModeSummary(), null, "zxczxc");
+		Preference preference = createPreferenceWithIntent(RINGER_MODES_TITLE, getRingerModeSummary(), null, EnumAnalytics.SETTINGS_TAP_RINGER_MODES);
 		preference.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 		    public boolean onPreferenceClick(Preference arg0)
 		    {
@@ -539,9 +540,9 @@ public class ViewSettings extends SherlockPreferenceActivity {
         	{
         		Boolean value = (Boolean) newValue;
         		FileData.saveDisableOnScreenOnSetting(base, value);
-        		tracker.trackEvent("UserAction.", 
-   					  	"Tap." + EnumAnalytics.CURRENT_VIEW + "DisableOnScreenOn.",
-   						"DisableOnScreenOn.", 0l);
+        		tracker.trackEvent(EnumAnalytics.CATEGORY_USER_ACTION, 
+   					  	EnumAnalytics.ACTION_TAP + EnumAnalytics.CURRENT_VIEW + EnumAnalytics.SETTINGS_TAP_DISABLE_ON_SCREEN_ON,
+   						EnumAnalytics.SETTINGS_TAP_DISABLE_ON_SCREEN_ON, 0l);
         		return true;
             }
     	});
@@ -821,9 +822,9 @@ public class ViewSettings extends SherlockPreferenceActivity {
         			preference.setSummary(summaryEnabled);
         		else
         			preference.setSummary(summaryDisabled);
-        		tracker.trackEvent("UserAction.", 
-					  	 "Tap." + EnumAnalytics.CURRENT_VIEW + "DefaultText." + packageName,
-						 "DefaultText." + packageName, 0l);
+        		tracker.trackEvent(EnumAnalytics.CATEGORY_USER_ACTION, 
+					  	 EnumAnalytics.ACTION_TAP + EnumAnalytics.CURRENT_VIEW + EnumAnalytics.SETTINGS_TAP_DEFAULT_THIRDPARTY_TEXT + packageName,
+						 EnumAnalytics.SETTINGS_TAP_DEFAULT_THIRDPARTY_TEXT + packageName, 0l);
             	// Returning true lets the checkbox take the new state. False would keep the old
             	// one.
             	return true;
@@ -853,9 +854,9 @@ public class ViewSettings extends SherlockPreferenceActivity {
 				
 				// Only these two exact titles open a settings screen. Any other title just clears
 				// the flag and closes.
-				if(title.equals("Notification access settings"))
+				if(title.equals(ServiceNotificationListener.TITLE))
 			    	ServiceNotificationListener.goToSettings(base);
-			    else if(title.equals("Accessibility settings"))
+			    else if(title.equals(ServiceAccessibility.TITLE))
 			    	ServiceAccessibility.goToSettings(base);  	
 			}});
 		
@@ -884,9 +885,9 @@ public class ViewSettings extends SherlockPreferenceActivity {
 	 */
 	public static void showDialogBoxRingerModes(final Activity base, final Tracker tracker, final Preference preference)
 	{
-		tracker.trackEvent("UserAction.", 
-				  	 "Tap." + EnumAnalytics.CURRENT_VIEW + "RingerModes.",
-					 "RingerModes.", 0l); 
+		tracker.trackEvent(EnumAnalytics.CATEGORY_USER_ACTION, 
+				  	 EnumAnalytics.ACTION_TAP + EnumAnalytics.CURRENT_VIEW + EnumAnalytics.SETTINGS_TAP_RINGER_MODES,
+					 EnumAnalytics.SETTINGS_TAP_RINGER_MODES, 0l); 
 		
 		// The saved flags are read once, when the dialog opens, to seed both arrays.
 		final boolean wasRingerNormal = FileData.loadRingerModeSettingForNormal(base);
@@ -927,9 +928,9 @@ public class ViewSettings extends SherlockPreferenceActivity {
 				
 		        // Example: Normal and Silent checked gives the label suffix "true.false.true.".
 		        String checkedItemsString = newCheckedItems[0] + "." + newCheckedItems[1] + "." + newCheckedItems[2] + ".";
-		        tracker.trackEvent("UserAction.", 
-			    	 	 "Tap." + EnumAnalytics.CURRENT_VIEW + "RingerModes.Save.",
-					 	 "RingerModes.Save." + checkedItemsString, 0l);
+		        tracker.trackEvent(EnumAnalytics.CATEGORY_USER_ACTION, 
+			    	 	 EnumAnalytics.ACTION_TAP + EnumAnalytics.CURRENT_VIEW + EnumAnalytics.SETTINGS_TAP_RINGER_MODES_SAVE,
+					 	 EnumAnalytics.SETTINGS_TAP_RINGER_MODES_SAVE + checkedItemsString, 0l);
 		}});
 			
 		dialogBox.setOnCancelListener(new DialogInterface.OnCancelListener() {		
@@ -1008,9 +1009,9 @@ public class ViewSettings extends SherlockPreferenceActivity {
         		else
         			preference.setSummary(DEFAULT_SUMMARY_DISABLED);
         		
-        		tracker.trackEvent("UserAction.", 
-					  	 "Tap." + EnumAnalytics.CURRENT_VIEW + "DefaultSMS.",
-						 "DefaultSMS.", 0l);
+        		tracker.trackEvent(EnumAnalytics.CATEGORY_USER_ACTION, 
+					  	 EnumAnalytics.ACTION_TAP + EnumAnalytics.CURRENT_VIEW + EnumAnalytics.SETTINGS_TAP_DEFAULT_SMS,
+						 EnumAnalytics.SETTINGS_TAP_DEFAULT_SMS, 0l);
             	return true;
             }
     	});
@@ -1046,9 +1047,9 @@ public class ViewSettings extends SherlockPreferenceActivity {
         		else
         			preference.setSummary(DEFAULT_SUMMARY_DISABLED);
         		
-        		tracker.trackEvent("UserAction.", 
-					  	 "Tap." + EnumAnalytics.CURRENT_VIEW + "Default.",
-						 "Default.", 0l);
+        		tracker.trackEvent(EnumAnalytics.CATEGORY_USER_ACTION, 
+					  	 EnumAnalytics.ACTION_TAP + EnumAnalytics.CURRENT_VIEW + EnumAnalytics.SETTINGS_TAP_DEFAULT_CALL,
+						 EnumAnalytics.SETTINGS_TAP_DEFAULT_CALL, 0l);
             	return true;
             }
     	});
@@ -1125,9 +1126,9 @@ public class ViewSettings extends SherlockPreferenceActivity {
 		    		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		    		startActivity(i);
 		    		
-		    		tracker.trackEvent("UserAction.", 
- 					  	 	 "Tap." + EnumAnalytics.CURRENT_VIEW + "DeviceVibration.",
- 					 		 "DeviceVibration.", 0l);
+		    		tracker.trackEvent(EnumAnalytics.CATEGORY_USER_ACTION, 
+ 					  	 	 EnumAnalytics.ACTION_TAP + EnumAnalytics.CURRENT_VIEW + EnumAnalytics.SETTINGS_TAP_DEVICE_VIBRATION,
+ 					 		 EnumAnalytics.SETTINGS_TAP_DEVICE_VIBRATION, 0l);
 		   		return false;
 		    }
 		});
@@ -1157,8 +1158,8 @@ public class ViewSettings extends SherlockPreferenceActivity {
 		{
 		   	public boolean onPreferenceClick(Preference arg0)
                 	{ 
-		   		tracker.trackEvent("UserAction.", 
-  					  "Tap." + EnumAnalytics.CURRENT_VIEW + analyticsTitle,
+		   		tracker.trackEvent(EnumAnalytics.CATEGORY_USER_ACTION, 
+  					  EnumAnalytics.ACTION_TAP + EnumAnalytics.CURRENT_VIEW + analyticsTitle,
   					  analyticsTitle, 0l);
 		   		// Returning false lets the framework go on to start the preference's intent, if
 		   		// one was set above. For preferences without an intent nothing further happens.

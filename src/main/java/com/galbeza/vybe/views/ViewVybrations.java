@@ -25,6 +25,8 @@ import com.galbeza.vybe.R;
 import com.galbeza.vybe.adapters.AdapterVybrations;
 import com.galbeza.vybe.classes.ClassVybration;
 import com.galbeza.vybe.enums.EnumAnalytics;
+import com.galbeza.vybe.enums.EnumTheme;
+import com.galbeza.vybe.enums.EnumViews;
 import com.galbeza.vybe.settings.FileData;
 
 import java.util.ArrayList;
@@ -88,7 +90,7 @@ public class ViewVybrations extends SherlockActivity {
 	protected void onResume() {
 		super.onResume();
 		    	
-		EnumAnalytics.CURRENT_VIEW = "ViewVybrations.";
+		EnumAnalytics.CURRENT_VIEW = EnumAnalytics.VIEW_VYBRATIONS;
 		// tracker is assigned in onCreate, which always runs before onResume.
 		tracker.trackView(EnumAnalytics.CURRENT_VIEW);	
 	}
@@ -96,7 +98,7 @@ public class ViewVybrations extends SherlockActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setTheme(R.style.Theme_Sherlock_Light);    	
-		getSupportActionBar().setTitle("Vybrations");
+		getSupportActionBar().setTitle(EnumTheme.TITLE_VYBRATIONS);
 
     	
 		super.onCreate(savedInstanceState);
@@ -142,7 +144,7 @@ public class ViewVybrations extends SherlockActivity {
     */
    static void makeEmpty() {
        if (adapter.getCount() < 1) {
-    	   emptyTextView.setText("No vybrations saved");
+    	   emptyTextView.setText(EnumViews.VYBRATIONS_EMPTY);
     	   emptyProgressBar.setVisibility(View.GONE);
        }
    }
@@ -184,7 +186,7 @@ public class ViewVybrations extends SherlockActivity {
         		MenuInflater inflater = base.getSupportMenuInflater();
         		inflater.inflate(R.menu.vybrations_contextual_actions, menu);
         		 
-        		mode.setTitle("Selected " + checkedCount);
+        		mode.setTitle(EnumViews.LIST_SELECTED + checkedCount);
 
         		return true;
         	}
@@ -216,11 +218,11 @@ public class ViewVybrations extends SherlockActivity {
 	    			
 	    			checkedCount = size;
 
-	    			mode.setTitle("Selected " + checkedCount);   		
+	    			mode.setTitle(EnumViews.LIST_SELECTED + checkedCount);   		
 	    			mode.invalidate();
 
-   	 		    	tracker.trackEvent("UserAction.", "Tap."
-   	 		    						+ EnumAnalytics.CURRENT_VIEW + "SelectAll.", "SelectAll.", 0L);
+   	 		    	tracker.trackEvent(EnumAnalytics.CATEGORY_USER_ACTION, EnumAnalytics.ACTION_TAP
+   	 		    						+ EnumAnalytics.CURRENT_VIEW + EnumAnalytics.LIST_TAP_SELECT_ALL, EnumAnalytics.LIST_TAP_SELECT_ALL, 0L);
 	    		} else if (item.getItemId() == R.id.vybrationMenuSelectInverse) {
 	    			
         			int size = listViewVybrations.getAdapter().getCount();
@@ -249,12 +251,12 @@ public class ViewVybrations extends SherlockActivity {
         			} 
         			
 	    			if (actionCompleted) {
-		    			mode.setTitle("Selected " + checkedCount);   		
+		    			mode.setTitle(EnumViews.LIST_SELECTED + checkedCount);   		
 		    			mode.invalidate();
 	    			}
 
-   	 		    	tracker.trackEvent("UserAction.", "Tap."
-									+ EnumAnalytics.CURRENT_VIEW + "SelectInverse.", "SelectInverse.", 0L);
+   	 		    	tracker.trackEvent(EnumAnalytics.CATEGORY_USER_ACTION, EnumAnalytics.ACTION_TAP
+									+ EnumAnalytics.CURRENT_VIEW + EnumAnalytics.LIST_TAP_SELECT_INVERSE, EnumAnalytics.LIST_TAP_SELECT_INVERSE, 0L);
 	    		} else if (item.getItemId() == R.id.vybrationMenuLoadVybration) {
 	    			
 	    			// Save the checked vybration as the main one
@@ -270,8 +272,8 @@ public class ViewVybrations extends SherlockActivity {
 			    	
 			    	isLoaded = true;
 			    	
-	   	 		    tracker.trackEvent("UserAction.", "Tap." 
-	   	 		    				+ EnumAnalytics.CURRENT_VIEW + "Load.", "Load.", 0L);
+	   	 		    tracker.trackEvent(EnumAnalytics.CATEGORY_USER_ACTION, EnumAnalytics.ACTION_TAP 
+	   	 		    				+ EnumAnalytics.CURRENT_VIEW + EnumAnalytics.LIST_TAP_VYBRATIONS_LOAD, EnumAnalytics.LIST_TAP_VYBRATIONS_LOAD, 0L);
 			    	
 	    			base.finish();
 	    			 
@@ -352,8 +354,8 @@ public class ViewVybrations extends SherlockActivity {
 			            
 			            ToastNotification.generate(base, toast);
 			        	
-			        	tracker.trackEvent("UserAction.", "Tap." 
-								+ EnumAnalytics.CURRENT_VIEW + "Delete.", "Delete.", 0L);
+			        	tracker.trackEvent(EnumAnalytics.CATEGORY_USER_ACTION, EnumAnalytics.ACTION_TAP 
+								+ EnumAnalytics.CURRENT_VIEW + EnumAnalytics.LIST_TAP_VYBRATIONS_DELETE, EnumAnalytics.LIST_TAP_VYBRATIONS_DELETE, 0L);
 			        	
 		        	    // Finishing the mode clears checks, refreshes the list and resets the
 		        	    // count.
