@@ -72,7 +72,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 	    {
 	        	
 	        	NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-	        	NotificationCompat.Builder notification;
 	    	
 	        	Intent i;
 	        	PendingIntent pendingIntent;
@@ -111,11 +110,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 	            		.setContentIntent(pendingIntent)
 	        			.setAutoCancel(true)
 	            		.setStyle(new NotificationCompat.BigTextStyle().bigText(body));
-	        	notification = builder;           	
 	        	// Incrementing before notify gives ids 1, 2, 3, so each message gets its own
 	        	// notification. The counter is static and restarts at 0 with a new process.
 	        	notificationIndex++;
-	            notificationManager.notify(notificationIndex, notification.build());
+	            notificationManager.notify(notificationIndex, builder.build());
 	        	
 	        }
 }

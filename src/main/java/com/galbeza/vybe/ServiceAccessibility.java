@@ -93,15 +93,15 @@ public class ServiceAccessibility extends AccessibilityService {
     	
 		// Concatenation turns a null parcelable into "null", so such events fail the check instead
 		// of throwing.
-		String str = "" + event.getParcelableData();
+		String parcelableData = "" + event.getParcelableData();
 		// The text list prints in brackets, e.g. "[hi]". An empty list gives "[]".
-		String str2 = event.getText().toString();
-        if(str.contains(DO_NOTIFICATION))
+		String eventText = event.getText().toString();
+        if(parcelableData.contains(DO_NOTIFICATION))
 		{
 			String packageName = event.getPackageName().toString();
 			ReceiverThirdParty.listen(
 					context,packagesAll,packagesContacts, 
-					packageName, str2);
+					packageName, eventText);
 		}
     	
     }

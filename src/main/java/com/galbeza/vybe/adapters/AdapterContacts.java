@@ -81,7 +81,7 @@ public class AdapterContacts extends BaseAdapter implements SectionIndexer, Filt
     // Populate each cell in the Contacts ListView.
     public View getView(final int position, View convertView, final ViewGroup parent) {
         final ClassContact contact = contacts.get(position);
-        final ArrayList<ClassPackage> packageList = ClassPackage.getPackageListForContacts();;
+        final ArrayList<ClassPackage> packageList = ClassPackage.getPackageListForContacts();
         final int packageListSize = packageList.size();
 
         final ViewHolder viewHolder;
@@ -126,7 +126,6 @@ public class AdapterContacts extends BaseAdapter implements SectionIndexer, Filt
         if (!contact.getIsImageSet() && threadCount <= MAX_THREAD_COUNT) {
             // If the image hasn't been set, look up the photo id from the contact's number and asynchronously fetch the image.
             threadCount += 1;
-            final ViewHolder holder = viewHolder;
 
             class LoadThumbnails extends AsyncTask<Void, Integer, Void> {
                 @Override
@@ -151,13 +150,13 @@ public class AdapterContacts extends BaseAdapter implements SectionIndexer, Filt
 
                     // The cell may have been recycled for another row while the load ran. Only
                     // update it if it still shows this position.
-                    if (position == holder.index) {
+                    if (position == viewHolder.index) {
                         Bitmap bitmap = contact.getImage();
                         if (bitmap != null) {
-                            holder.image.setImageBitmap(bitmap);
+                            viewHolder.image.setImageBitmap(bitmap);
                         }
                         else {
-                            holder.image.setImageBitmap(BitmapFactory.decodeResource(ViewContacts.base.getResources(), R.drawable.contact_item_empty));
+                            viewHolder.image.setImageBitmap(BitmapFactory.decodeResource(ViewContacts.base.getResources(), R.drawable.contact_item_empty));
                         }
                     }
                 }
@@ -482,8 +481,7 @@ public class AdapterContacts extends BaseAdapter implements SectionIndexer, Filt
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 try {
-                    ArrayList<ClassContact> newData = new ArrayList<ClassContact>();
-                    newData = (ArrayList<ClassContact>) results.values;
+                    ArrayList<ClassContact> newData = (ArrayList<ClassContact>) results.values;
                     // Instead of changing this adapter's data, a new adapter is built over the
                     // results, which rebuilds the sections for the filtered list. If anything
                     // fails, the current adapter stays in place.

@@ -98,11 +98,9 @@ public class ClassVybration implements Serializable {
 	
 	public long getSum() {
 		long sum = 0;
-		long value = 0;
 		int size = vybrationArray.length;
 		for (int i = 0; i < size; i++) {
-			value = vybrationArray[i];
-			sum += value;
+			sum += vybrationArray[i];
 		}
 		return sum;
 	}

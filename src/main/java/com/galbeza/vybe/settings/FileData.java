@@ -210,9 +210,7 @@ public class FileData
 	{
 		SharedPreferences.Editor editor = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
 		
-		String savedValue = vybration;
-		
-		apply(editor.putString(packageName + contactName, savedValue));
+		apply(editor.putString(packageName + contactName, vybration));
 	}
 	
 	
@@ -362,9 +360,7 @@ public class FileData
 	{
 		SharedPreferences.Editor editor = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
 		
-		String savedValue = vybration;
-		
-		apply(editor.putString(SMS_CONTACT_PREFIX + contactNumber, savedValue));
+		apply(editor.putString(SMS_CONTACT_PREFIX + contactNumber, vybration));
 	}
 
 	
@@ -458,9 +454,7 @@ public class FileData
 	{
 		SharedPreferences.Editor editor = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
 		
-		String savedValue = vybration;
-		
-		apply(editor.putString(contactNumber, savedValue));
+		apply(editor.putString(contactNumber, vybration));
 	}
 
 	
@@ -601,7 +595,7 @@ public class FileData
         	}
         	if (!((String) keyId).contains(SMS_CONTACT_PREFIX) && !isThirdPartyKey)
         	{
-        		String savedNumber = ((String) keyId);
+        		String savedNumber = (String) keyId;
         		
         		if (compareNumbers(contactNumber, savedNumber))
         		{
@@ -829,8 +823,7 @@ public class FileData
 		
 		try
 		{
-			PackageInfo pInfo = null;
-			pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+			PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 			versionCode = pInfo.versionCode + "";
 		}
 		catch (Exception e)

@@ -498,16 +498,15 @@ public class ViewContacts extends SherlockActivity {
     		public void onItemClick(AdapterView<?> adapterView, View view, int position, long id){
     			
     			if(inActionMode){
-    				int listViewItemIndex = position;
     				// First listener item position
         			int firstPosition = listViewContacts.getFirstVisiblePosition();
         			// Calculate listener view item position
-        			int wantedChild = listViewItemIndex - firstPosition;
+        			int wantedChild = position - firstPosition;
         			
     				// In CHOICE_MODE_MULTIPLE the ListView has already toggled this position
     				// before onItemClick runs, so the array holds the new state.
     				SparseBooleanArray checkedItems = listViewContacts.getCheckedItemPositions();
-    				if(checkedItems.get(listViewItemIndex)){
+    				if(checkedItems.get(position)){
     					checkedCount++;
     					listViewContacts.getChildAt(wantedChild).setBackgroundColor(getResources().getColor(R.color.selection));
     				}

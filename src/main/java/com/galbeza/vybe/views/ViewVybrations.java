@@ -286,6 +286,7 @@ public class ViewVybrations extends SherlockActivity {
 		    		    ProgressDialog progressDialog = new ProgressDialog(base);
 				        private final SparseBooleanArray checked;
 				        private final ActionMode mode;
+				        // Arrays to avoid concurrent modification exception
 				        private final ArrayList<ClassVybration> tempArrayList = new ArrayList<ClassVybration>();
 				        
 				        /**
@@ -307,7 +308,6 @@ public class ViewVybrations extends SherlockActivity {
 		            protected Void doInBackground(Void... arg0) {	
 			    		int size = listViewVybrations.getCount();
 			    		
-			    		// Arrays to avoid concurrent modification exception
 			    		int checkedIndex;
 			    		ClassVybration vybrationItem;
 
